@@ -1,0 +1,5 @@
+package es.soldenia.fiestesdeprau;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -14,10 +14,11 @@ import org.json.JSONArray;
 public class UserFunctions {
 
 	private JSONParser jsonParser;
-	// URL de la web donde están los script PHP:
-	private static String urlQry = "http://events-portal.example/qry.php";
+	// URL de la web donde están los script PHP (the system property fiestes.servidor, when set, is
+	// the base address of another server that answers them):
+	private static String urlQry = System.getProperty("fiestes.servidor", "http://events-portal.example/") + "qry.php";
 	// URL del script PHP para realizar la puntuación de las fiestas:
-	private static String urlPuntua = "http://events-portal.example/puntua.php";
+	private static String urlPuntua = System.getProperty("fiestes.servidor", "http://events-portal.example/") + "puntua.php";
 
 	/**
 	 * The "tag" value selects which query qry.php runs; each get_* method sends its own tag.

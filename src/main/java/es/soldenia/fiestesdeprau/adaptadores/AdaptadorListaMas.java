@@ -13,17 +13,19 @@ import android.widget.TextView;
 
 import es.soldenia.fiestesdeprau.R;
 import es.soldenia.fiestesdeprau.configuracion.Fuentes;
+import es.soldenia.fiestesdeprau.mas.Contacto;
 import es.soldenia.fiestesdeprau.mas.FaltaFiesta;
 
 /**
  * Adapter for the "more" list; each row's icon and click action come from its position, not from
- * the text in opciones, so the array order must match TWITTER, FACEBOOK, FALTA_FIESTA.
+ * the text in opciones, so the array order must match TWITTER, FACEBOOK, FALTA_FIESTA, CONTACTO.
  */
 public class AdaptadorListaMas extends BaseAdapter {
 
 	private final int TWITTER    = 0;
 	private final int FACEBOOK   = 1;
 	private final int FALTA_FIESTA   = 2;
+	private final int CONTACTO   = 3;
 
 	private String[] opciones;
 	/**
@@ -78,7 +80,7 @@ public class AdaptadorListaMas extends BaseAdapter {
 		nombre_conecta.setTypeface(new Fuentes(activity).getFuenteHelveticaNeu77bc());
 
 		ImageView img_conecta = (ImageView) vi.findViewById(R.id.img_conecta);
-		// Positions above 2 get no icon and no click action.
+		// Positions above 3 get no icon and no click action.
 		switch (position) {
 		case TWITTER:
 			img_conecta.setImageDrawable(activity.getResources().getDrawable(
@@ -91,6 +93,10 @@ public class AdaptadorListaMas extends BaseAdapter {
 			case FALTA_FIESTA:
 				img_conecta.setImageDrawable(activity.getResources().getDrawable(
 						R.drawable.icono_mas_falta_fiesta));
+				break;
+			case CONTACTO:
+				img_conecta.setImageDrawable(activity.getResources().getDrawable(
+						R.drawable.icono_mas_contacto));
 				break;
 		}
 		// The listener is replaced on every bind, so a recycled row always acts for its current
@@ -121,6 +127,10 @@ public class AdaptadorListaMas extends BaseAdapter {
 						// Abrir pantalla para que el usuario introduzca el nombre o localidad de una fiesta que no contiene la aplicación
 						Intent intentFaltaFiesta = new Intent(activity, FaltaFiesta.class);
 						activity.startActivity(intentFaltaFiesta);
+						break;
+
+					case CONTACTO:
+						activity.startActivity(new Intent(activity, Contacto.class));
 						break;
 				}
 

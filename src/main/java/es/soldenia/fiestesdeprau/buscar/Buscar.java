@@ -172,10 +172,11 @@ public class Buscar extends FragmentActivity {
 	private void fiestasCargadas() {
 		lista_fiestas_buscar = (ListView) findViewById(R.id.listView_buscar);
 
-		// Añadir todos los datos a la lista
+		// Añadir todos los datos a la lista; with none, the MergeAdapter shows its no-results text
 		AdaptadorListaFiestaBuscar adapterFiestas = new AdaptadorListaFiestaBuscar(
 				Buscar.this, fiestas, false);
-		lista_fiestas_buscar.setAdapter(adapterFiestas);
+		mergeAdapter.addAdapter(adapterFiestas);
+		lista_fiestas_buscar.setAdapter(mergeAdapter);
 	}
 
 	private void mostrarMinimosCaracteres() {
@@ -197,7 +198,7 @@ public class Buscar extends FragmentActivity {
 
 		lista_fiestas_buscar = (ListView) findViewById(R.id.listView_buscar);
 		// An empty MergeAdapter is shown with the no-results text until the background load
-		// replaces it.
+		// adds the results to it.
 		lista_fiestas_buscar.setAdapter(null);
 		mergeAdapter = new MergeAdapter();
 		mergeAdapter.setNoItemsText(textoNoResultados);

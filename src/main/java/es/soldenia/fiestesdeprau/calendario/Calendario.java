@@ -208,10 +208,9 @@ public class Calendario extends FragmentActivity{
 					// count as after it. The earlier esHoy pass catches that case first. If every
 					// date is in the past, fechaSeleccionada stays null.
 					if(aux.after(hoy)) {
-						// Here the selection is the very Calendar held in fechas. fechaAnterior
-						// and fechaSiguiente then change it in place, which also changes that list
-						// entry.
-						Aplicacion.fechaSeleccionada = aux;
+						// The selection is a copy: fechaAnterior and fechaSiguiente change it in
+						// place, and fechas must keep the dates for checkLimiteFechas.
+						Aplicacion.fechaSeleccionada = (Calendar) aux.clone();
 						break;
 					}
 				}
@@ -313,7 +312,14 @@ public class Calendario extends FragmentActivity{
 		new TareaCargarFiestas().execute("");
 	}
 
+	/**
+	 * Hides the left arrow on the first date with fiestas and the right arrow on the last one.
+	 */
 	private void checkLimiteFechas() {
+		SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd", new Locale("es", "ES"));
+		String actual = formato.format((Aplicacion.fechaSeleccionada != null ? Aplicacion.fechaSeleccionada : Calendar.getInstance()).getTime());
+		imagen_flechita_izquierda_fecha.setVisibility(actual.compareTo(formato.format(fechas.firstElement().getTime())) > 0 ? View.VISIBLE : View.GONE);
+		imagen_flechita_derecha_fecha.setVisibility(actual.compareTo(formato.format(fechas.lastElement().getTime())) < 0 ? View.VISIBLE : View.GONE);
 	}
 
 	private void cargarFiestas() {

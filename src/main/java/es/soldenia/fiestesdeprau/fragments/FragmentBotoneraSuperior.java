@@ -13,6 +13,7 @@ import es.soldenia.fiestesdeprau.buscar.Buscar;
 import es.soldenia.fiestesdeprau.fichasFechas.FichaFechaViewPager;
 import es.soldenia.fiestesdeprau.mas.Contacto;
 import es.soldenia.fiestesdeprau.mas.FaltaFiesta;
+import es.soldenia.fiestesdeprau.mas.Mas;
 
 /**
  * Top bar; shows extra buttons depending on which activity hosts it.
@@ -40,6 +41,13 @@ public class FragmentBotoneraSuperior extends Fragment {
 			}
 		});
 		
+		view.findViewById(R.id.bt_mas).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getActivity().startActivity(new Intent(getActivity().getApplicationContext(), Mas.class));
+			}
+		});
+
 		// The exact class is compared, so subclasses of Buscar do not show the button.
 		if (getActivity().getClass().equals(Buscar.class)) {
 

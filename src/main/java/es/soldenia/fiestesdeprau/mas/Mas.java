@@ -9,16 +9,13 @@ import es.soldenia.fiestesdeprau.adaptadores.AdaptadorListaMas;
 import es.soldenia.fiestesdeprau.fragments.FragmentBotoneraInferior;
 
 /**
- * The "Más" section listing the social links and the missing-fiesta option.
+ * The "Más" section listing the social links, the missing-fiesta option and the contact form.
  */
 public class Mas extends BaseFragmentActivity {
 
 	private String twitter = "Twitter";
 	private String facebook = "Facebook";
 	private String falta_fiesta = "¿No encuentras una fiesta?";
-	/**
-	 * Declared but not added to the list built in cargarConecta.
-	 */
 	private String contacto = "Ponte en contacto con nosotros";
 
 	@Override
@@ -49,7 +46,7 @@ public class Mas extends BaseFragmentActivity {
 
 	private void cargarConecta() {
 		ListView listaConecta = (ListView) findViewById(R.id.lista_conecta);
-		String[] opciones = {twitter, facebook, falta_fiesta};
+		String[] opciones = {twitter, facebook, falta_fiesta, contacto};
 		AdaptadorListaMas adapterConecta = new AdaptadorListaMas(Mas.this, opciones);
 		listaConecta.setAdapter(adapterConecta);
 	}

@@ -34,8 +34,9 @@ public class ServidorTest extends Base {
 	}
 
 	@AfterClass
-	public static void parar() {
+	public static void parar() throws InterruptedException {
 		servidor.destroy();
+		servidor.waitFor();
 	}
 
 	private Splash splash() {

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,7 +32,7 @@ public class Arranque {
 	private static void esperarA(BooleanSupplier listo) throws InterruptedException {
 		for (int i = 0; i < 600 && !listo.getAsBoolean(); i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 	}
 
@@ -43,7 +45,7 @@ public class Arranque {
 		Activity pantalla = Robolectric.buildActivity(Class.forName(abierta[0].getComponent().getClassName())
 				.asSubclass(Activity.class), abierta[0]).setup().get();
 		View lista = pantalla.findViewById(R.id.listView_lista_fiestes);
-		esperarA(() -> ((android.widget.ListView) lista).getAdapter() != null);
+		esperarA(() -> ((ListView) lista).getAdapter() != null);
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.BufferedReader;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shared by the tests: a fresh copy of the shipped database, rows made in it, activities run with
@@ -109,6 +111,14 @@ public abstract class Base {
 		T activity = Robolectric.buildActivity(clase, intent).setup().get();
 		esperar();
 		return activity;
+	}
+
+	/** Runs Splash past its 3 s wait and its sync. */
+	protected static Splash arrancarSplash() {
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		esperar();
+		return splash;
 	}
 
 	protected static void esperar() {

@@ -7,21 +7,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import es.soldenia.fiestesdeprau.calendario.Calendario;
 
-import java.util.concurrent.TimeUnit;
 
 public class SplashTest extends Base {
-
-	private Splash arrancar() {
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		esperar();
-		return splash;
-	}
 
 	private String versionBD() {
 		SQLiteDatabase db = new DataBaseHelper(ctx).getReadableDatabase();
@@ -37,7 +27,7 @@ public class SplashTest extends Base {
 	public void copiaLaBaseDeDatosYAbreElCalendario() {
 		ctx.getDatabasePath("fiestesdeprau.db").delete();
 
-		Splash splash = arrancar();
+		Splash splash = arrancarSplash();
 
 		assertTrue(ctx.getDatabasePath("fiestesdeprau.db").exists());
 		assertEquals(Calendario.class.getName(), siguiente(splash).getComponent().getClassName());
@@ -49,7 +39,7 @@ public class SplashTest extends Base {
 		sql("UPDATE ajustes SET valor = '11' WHERE ajuste = 'versionBD'");
 		fiesta(1, "Vieja", "Sitio", 44, "S", 0, 0);
 
-		arrancar();
+		arrancarSplash();
 
 		assertEquals("12", versionBD());
 		SQLiteDatabase db = new DataBaseHelper(ctx).getReadableDatabase();

@@ -10,8 +10,6 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import es.soldenia.fiestesdeprau.Base;
 import es.soldenia.fiestesdeprau.DataBaseHelper;
@@ -21,7 +19,6 @@ import es.soldenia.fiestesdeprau.data.Fiesta;
 import es.soldenia.fiestesdeprau.data.FiestaFecha;
 
 import java.util.Vector;
-import java.util.concurrent.TimeUnit;
 
 /** The sync from the server stand-in (stubs/servidor), and UserFunctions' other calls. */
 public class ServidorTest extends Base {
@@ -37,13 +34,6 @@ public class ServidorTest extends Base {
 	public static void parar() throws InterruptedException {
 		servidor.destroy();
 		servidor.waitFor();
-	}
-
-	private Splash splash() {
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		esperar();
-		return splash;
 	}
 
 	private String consulta(String qry) {
@@ -63,7 +53,7 @@ public class ServidorTest extends Base {
 
 	@Test
 	public void splashGuardaFiestasFechasYTextoYAbreElCalendario() {
-		Splash splash = splash();
+		Splash splash = arrancarSplash();
 
 		assertEquals(Calendario.class.getName(), siguiente(splash).getComponent().getClassName());
 		assertEquals("1|San Xuan|Playa de San Lorenzo|24|S\n4|Fiesta de la Manzana|Plaza del Ayuntamiento|76|N\n5|Romería de la Guía|Ermita de la Guía|36|S\n",
@@ -78,11 +68,11 @@ public class ServidorTest extends Base {
 
 	@Test
 	public void unSegundoArranqueEnviaLasFechasGuardadasYNoTraeNadaOtraVez() {
-		splash();
+		arrancarSplash();
 		sql("UPDATE fiesta SET nombre = 'Cambiada' WHERE _id = 1");
 		sql("DELETE FROM fiesta_fecha WHERE _id = 2");
 
-		Splash splash = splash();
+		Splash splash = arrancarSplash();
 
 		assertEquals(Calendario.class.getName(), siguiente(splash).getComponent().getClassName());
 		assertEquals("Cambiada\n", consulta("SELECT nombre FROM fiesta WHERE _id = 1"));

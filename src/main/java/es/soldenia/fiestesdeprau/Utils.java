@@ -261,8 +261,7 @@ public class Utils {
 	}
 	
 	/**
-	 * Método que devuelve la fecha como día/mes, con el mes contado desde 0
-	 * (el de Calendar.MONTH)
+	 * Método que devuelve la fecha como día/mes
 	 * 
 	 * @return
 	 */
@@ -279,7 +278,7 @@ public class Utils {
 	    // Obtener las mismas partes de la fecha sobre la que estamos trabajando:
 	    
 	    int dia = c.get(Calendar.DAY_OF_MONTH);
-	    int mes = c.get(Calendar.MONTH);
+	    int mes = c.get(Calendar.MONTH) + 1;
 	    
 	    String cadenaFecha = dia + "/" + mes;
 	    

@@ -22,7 +22,7 @@ public class UtilsTest extends Base {
 
 		assertEquals("Viernes, 14 de agosto de 2026", utils.descripcionFecha(dia));
 		assertEquals("14 de Agosto de 2026 (Viernes)", utils.descripcionFechaCorta(dia));
-		assertEquals("14/7", utils.descripcionFechaMapa(dia));
+		assertEquals("14/8", utils.descripcionFechaMapa(dia));
 		assertEquals("Miércoles, 30 de septiembre de 2026", utils.descripcionFecha(new GregorianCalendar(2026, Calendar.SEPTEMBER, 30)));
 
 		assertEquals(0, utils.diasDiferencia(desdeHoy(0)));

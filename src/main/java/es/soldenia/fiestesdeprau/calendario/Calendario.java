@@ -206,13 +206,16 @@ public class Calendario extends FragmentActivity{
 					// after() also compares the time of day, but every loaded date carries the
 					// load moment's time, which is later than hoy, so a date equal to today would
 					// count as after it. The earlier esHoy pass catches that case first. If every
-					// date is in the past, fechaSeleccionada stays null.
+					// date is in the past, the selection is today, the day the screen shows.
 					if(aux.after(hoy)) {
 						// The selection is a copy: fechaAnterior and fechaSiguiente change it in
 						// place, and fechas must keep the dates for checkLimiteFechas.
 						Aplicacion.fechaSeleccionada = (Calendar) aux.clone();
 						break;
 					}
+				}
+				if(Aplicacion.fechaSeleccionada == null) {
+					Aplicacion.fechaSeleccionada = hoy;
 				}
 			}
 		}

@@ -91,6 +91,22 @@ public class CalendarioTest extends Base {
 	}
 
 	@Test
+	public void conTodasLasFechasPasadasAbreEnHoyYLaFlechaIzquierdaVaALaUltima() {
+		fiesta(1, "Pasada", "A", 44, "S", 0, 0);
+		fecha(10, 1, -5, "", "S");
+		fecha(11, 1, -3, "", "S");
+
+		Calendario calendario = abrir(Calendario.class, null);
+		assertEquals(descripcion(0), diaMostrado(calendario));
+		assertEquals("", lista(calendario));
+		assertEquals(View.GONE, flecha(calendario, R.id.imagen_flechita_derecha_fecha));
+
+		pulsar(calendario, R.id.linear_selector_fecha_izquierda);
+		assertEquals(descripcion(-3), diaMostrado(calendario));
+		assertEquals("PASADA\nA (Oviedo)\n", lista(calendario));
+	}
+
+	@Test
 	public void sinFechasLoDice() {
 		Calendario calendario = abrir(Calendario.class, null);
 

@@ -39,8 +39,7 @@ public class FichaFiesta extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ficha_fiesta);
 		
-		// On recreation with a saved state idFiesta is not read again and keeps its default of 0,
-		// so the query finds no row.
+		// On recreation with a saved state idFiesta comes back from onSaveInstanceState.
 		if (savedInstanceState == null) {
 		    Bundle extras = getIntent().getExtras(); 
 		    if(extras == null) {
@@ -50,6 +49,8 @@ public class FichaFiesta extends FragmentActivity {
 		    } else {
 		        idFiesta= extras.getLong("idFiesta");
 		    }
+		} else {
+		    idFiesta = savedInstanceState.getLong("idFiesta");
 		}
 		
 		ImageView bt_volver = (ImageView)findViewById(R.id.bt_volver);
@@ -68,6 +69,12 @@ public class FichaFiesta extends FragmentActivity {
 	    layout.addView(adView);
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    adView.loadAd(adRequest);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("idFiesta", idFiesta);
 	}
 	
 	@Override

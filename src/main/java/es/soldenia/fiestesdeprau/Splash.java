@@ -134,8 +134,8 @@ public class Splash extends Activity {
     						if (VERSION_BD > Long.parseLong(versionBD)){
     							//Reemplazamos la base de datos
         						try {
-        							// The copy replaces the stored sync dates too, but the values
-        							// already read above are still used for this sync.
+        							// The copy replaces the stored sync dates too, so they are read
+        							// again from it below before this sync.
         							myDbHelper.copyDataBase();						 
         				 		} catch (IOException ioe) {
         				 			throw new Error("Error reemplazando la base de datos");
@@ -151,6 +151,14 @@ public class Splash extends Activity {
         				 		db = myDbHelper.getWritableDatabase();
         				 		db.execSQL(sql);
         				 		db.close();
+
+        				 		// Starts again on the copy, which now holds VERSION_BD, to read its own
+        				 		// dates.
+        				 		fechaActualizacionFiestas = "";
+        				 		fechaActualizacionFechas = "";
+        				 		fechaActualizacionTextoInfo = "";
+        				 		run();
+        				 		return;
     						}
     					}
     					
@@ -309,6 +317,7 @@ public class Splash extends Activity {
 
             if(json != null){
 	            String sql;
+	            Object[] args = {};
             	// Only the first element of the array is used; an empty array throws and is caught
             	// below.
             	JSONObject object =  json.getJSONObject(0);
@@ -323,9 +332,10 @@ public class Splash extends Activity {
 		    	}
 		    	else{
 		    		sql = ""
-	    				+ " INSERT INTO log_sincronizacion_tabla "
-	    				+ " (fechaSincronizacion, tabla) "
-	    				+ " VALUES (CURRENT_TIMESTAMP, 'fiesta'); ";
+	    				+ " INSERT OR REPLACE INTO ajustes "
+	    				+ " (ajuste, valor, fechaActualizacion) "
+	    				+ " VALUES ('textoInfo', ?, CURRENT_TIMESTAMP); ";
+		    		args = new Object[] {textoInfo};
 		    	}
 	          
 	            DataBaseHelper myDbHelper = new DataBaseHelper(this);
@@ -338,7 +348,7 @@ public class Splash extends Activity {
 	            
 	            SQLiteDatabase db = myDbHelper.getWritableDatabase();
 		        if(db != null){
-		        	db.execSQL(sql);
+		        	db.execSQL(sql, args);
 		        	db.close();
 		        }
             }

@@ -315,8 +315,13 @@ public class Utils {
 		    			{
 		    				dias = 2;
 		    			}else {
-		    				// Días de diferencia como caso general:
-		    				dias = (int) ((cal.getTime().getTime() - hoy.getTime().getTime()) / (1000 * 60 * 60 * 24));
+		    				// Días de diferencia como caso general, entre los dos días a la misma hora
+		    				// (redondeados por los cambios de hora):
+		    				hoy.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY));
+		    				hoy.set(Calendar.MINUTE, cal.get(Calendar.MINUTE));
+		    				hoy.set(Calendar.SECOND, cal.get(Calendar.SECOND));
+		    				hoy.set(Calendar.MILLISECOND, cal.get(Calendar.MILLISECOND));
+		    				dias = (int) Math.round((cal.getTime().getTime() - hoy.getTime().getTime()) / (1000d * 60 * 60 * 24));
 		    			}
 		    	}
 	    }

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import es.soldenia.fiestesdeprau.fichasFechas.FichaFechaViewPager;
 
@@ -19,10 +21,14 @@ public class FichaFiestaTest extends Base {
 		sql("INSERT INTO fiesta_fecha VALUES (11, 1, '2026-08-15 12:00:00', '', 'S'), (10, 1, '2026-08-14 20:00:00', '', 'S'),"
 				+ " (12, 1, '2026-08-16 12:00:00', '', 'N')");
 
-		FichaFiesta ficha = abrir(FichaFiesta.class, new Intent().putExtra("idFiesta", 1L));
+		ActivityController<FichaFiesta> controlador = Robolectric.buildActivity(FichaFiesta.class, new Intent().putExtra("idFiesta", 1L)).setup();
+		esperar();
+		String ficha1 = "Virgen\nErmita (Oviedo)\nViernes, 14 de agosto de 2026\nSábado, 15 de agosto de 2026\n";
+		assertEquals(ficha1, textos((View) controlador.get().findViewById(R.id.textView_ficha_fiesta_nombreFiesta).getParent()));
 
-		assertEquals("Virgen\nErmita (Oviedo)\nViernes, 14 de agosto de 2026\nSábado, 15 de agosto de 2026\n",
-				textos((View) ficha.findViewById(R.id.textView_ficha_fiesta_nombreFiesta).getParent()));
+		FichaFiesta ficha = controlador.recreate().get();
+		esperar();
+		assertEquals(ficha1, textos((View) ficha.findViewById(R.id.textView_ficha_fiesta_nombreFiesta).getParent()));
 
 		((ViewGroup) ficha.findViewById(R.id.linearLayout_lista_fiesta_fechas)).getChildAt(1).performClick();
 		Intent intent = siguiente(ficha);

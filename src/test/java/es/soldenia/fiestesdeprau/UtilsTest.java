@@ -30,5 +30,7 @@ public class UtilsTest extends Base {
 		assertEquals(2, utils.diasDiferencia(desdeHoy(2)));
 		assertEquals(12, utils.diasDiferencia(desdeHoy(12)));
 		assertEquals(-3, utils.diasDiferencia(desdeHoy(-3)));
+		Calendar enTres = desdeHoy(3);
+		assertEquals(3, utils.diasDiferencia(new GregorianCalendar(enTres.get(Calendar.YEAR), enTres.get(Calendar.MONTH), enTres.get(Calendar.DATE))));
 	}
 }

@@ -250,7 +250,8 @@ public class Calendario extends FragmentActivity{
 			if (db != null) {
 				String qry  = " SELECT SUBSTR (ff.fecha, 1, 10) AS fecha " +
 								" FROM fiesta_fecha ff " +
-								" WHERE ff.habilitada = 'S' AND SUBSTR (ff.fecha, 1, 10) < '" + fechaActual + "' " +
+								" INNER JOIN fiesta f ON f._id = ff.idFiesta " +
+								" WHERE f.habilitada = 'S' AND ff.habilitada = 'S' AND SUBSTR (ff.fecha, 1, 10) < '" + fechaActual + "' " +
 								" ORDER BY ff.fecha DESC " +
 								" LIMIT 1; ";
 				
@@ -284,7 +285,8 @@ public class Calendario extends FragmentActivity{
 			if (db != null) {
 				String qry  = " SELECT SUBSTR (ff.fecha, 1, 10) AS fecha " +
 								" FROM fiesta_fecha ff " +
-								" WHERE ff.habilitada = 'S' AND SUBSTR (ff.fecha, 1, 10) > '" + fechaActual + "' " +
+								" INNER JOIN fiesta f ON f._id = ff.idFiesta " +
+								" WHERE f.habilitada = 'S' AND ff.habilitada = 'S' AND SUBSTR (ff.fecha, 1, 10) > '" + fechaActual + "' " +
 								" ORDER BY ff.fecha ASC " +
 								" LIMIT 1; ";
 				

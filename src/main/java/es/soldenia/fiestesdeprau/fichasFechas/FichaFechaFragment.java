@@ -38,6 +38,14 @@ public class FichaFechaFragment extends Fragment
     private TextView textViewPrograma;
 	
 	/**
+	 * Used when the system recreates the fragment; idFecha then comes from the saved state.
+	 */
+	public FichaFechaFragment()
+	{
+		this(0);
+	}
+	
+	/**
 	 * idFecha is the fiesta_fecha _id to show. setRetainInstance keeps the instance across
 	 * configuration changes, so the value set here survives them too.
 	 */
@@ -162,7 +170,7 @@ public class FichaFechaFragment extends Fragment
 	
 	/**
 	 * Runs on the UI thread after cargarFecha. Expects exactly one date in fiesta; with none,
-	 * get(0) throws.
+	 * only the name and place are shown.
 	 */
 	private void fechaCargada()
 	{
@@ -171,6 +179,8 @@ public class FichaFechaFragment extends Fragment
 		
 		textView_localizacion.setText(fiesta.getLocalizacion());
 		textView_localizacion.setTypeface(new Fuentes(getActivity()).getFuenteHelveticaNeu77bc());
+		
+		if (fiesta.getFechas().isEmpty()) return;
 		
 		do{
 		   // fecha is expected as "yyyy-MM-dd" optionally followed by a time after a space; e.g.

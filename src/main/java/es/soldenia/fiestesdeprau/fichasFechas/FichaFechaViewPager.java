@@ -55,8 +55,7 @@ public class FichaFechaViewPager extends FichaFechaBaseActivity
         }
         else
         {
-        	// Reads "idFechaInicio", a key this class never writes to the bundle, so this cast
-        	// would throw on a restore unless a superclass stores it.
+        	// Reads "idFechaInicio", written by onSaveInstanceState.
         	idFechaInicio = (Long) savedInstanceState.getSerializable("idFechaInicio");
         }
 		
@@ -90,6 +89,13 @@ public class FichaFechaViewPager extends FichaFechaBaseActivity
 			}
 		});
 		vp.setCurrentItem(indiceFechaInicio);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("idFechaInicio", idFechaInicio);
 	}
 	
 	/**

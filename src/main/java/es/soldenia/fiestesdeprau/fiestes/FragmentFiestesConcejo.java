@@ -270,7 +270,9 @@ public final class FragmentFiestesConcejo extends Fragment {
 	    	            		" WHERE ff.habilitada = 'S' AND ff.idFiesta = " + fiesta.get_id() + " " +
 	    	            		// fecha entre hace 30 días y hoy
 	    	            		" AND (ff.fecha BETWEEN '" + quinceDiasStr + "' AND CURRENT_TIMESTAMP) " +
-	    	            		" GROUP BY ff.idFiesta; ";
+	    	            		" GROUP BY ff.idFiesta " +
+	    	            		// y la última de ellas es hoy
+	    	            		" HAVING MAX(SUBSTR(ff.fecha, 0, 11)) = SUBSTR(CURRENT_TIMESTAMP, 0, 11); ";
 	    	            
 	    	            Cursor c2 = db.rawQuery(qryFechas, null);
 	    	            // With no matching dates, GROUP BY returns no row at all, so moveToFirst

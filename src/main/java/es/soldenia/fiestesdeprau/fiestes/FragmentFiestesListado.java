@@ -23,8 +23,7 @@ public final class FragmentFiestesListado extends Fragment {
 
   private ListView lista;
   /**
-   * The vector is filled only once per view creation. Calling cargarFiestas a second time would
-   * append duplicates.
+   * The vector is refilled from scratch on each view creation.
    */
   private Vector<Fiesta> fiestas = new Vector<Fiesta>();
 
@@ -59,6 +58,7 @@ public final class FragmentFiestesListado extends Fragment {
   }
   
   private void cargarFiestas() {
+    fiestas = new Vector<Fiesta>();
     DataBaseHelper myDbHelper = new DataBaseHelper(getActivity());
 	try {
 		// Abrimos la base de datos de solo lectura
@@ -114,7 +114,9 @@ public final class FragmentFiestesListado extends Fragment {
     	            		" WHERE ff.idFiesta = " + fiesta.get_id() + " " +
     	            		// fecha entre hace 30 días y hoy
     	            		" AND (ff.fecha BETWEEN '" + quinceDiasStr + "' AND CURRENT_TIMESTAMP) " +
-    	            		" GROUP BY ff.idFiesta; ";
+    	            		" GROUP BY ff.idFiesta " +
+    	            		// y la última de ellas es hoy
+    	            		" HAVING MAX(SUBSTR(ff.fecha, 0, 11)) = SUBSTR(CURRENT_TIMESTAMP, 0, 11); ";
     	            
     	            Cursor c2 = db.rawQuery(qryFechas, null);
     	            if (c2.moveToFirst()) {

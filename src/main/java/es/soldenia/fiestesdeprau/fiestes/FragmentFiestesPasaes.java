@@ -26,8 +26,8 @@ public final class FragmentFiestesPasaes extends Fragment {
 
 	private ListView lista;
 	/**
-	 * Never cleared, so every call to cargarFiestas appends to the rows already loaded; recreating
-	 * the view reloads into the same vector.
+	 * Refilled from scratch by every call to cargarFiestas, so recreating the view lists each
+	 * festival once.
 	 */
 	private Vector<Fiesta> fiestas = new Vector<Fiesta>();
 
@@ -70,6 +70,7 @@ public final class FragmentFiestesPasaes extends Fragment {
 	 * stays without an adapter.
 	 */
 	private void cargarFiestas() {
+		fiestas = new Vector<Fiesta>();
 		DataBaseHelper helper = new DataBaseHelper(getActivity());
 		try {
 			// Obtenemos la BD

@@ -50,8 +50,7 @@ public class Mapa extends FragmentActivity implements GoogleMap.OnMapClickListen
 
 	@Override
 	public void onResume() {
-		// Runs on every resume, so markers are added again each time the activity comes back to
-		// the foreground; nothing here clears the map first.
+		// Runs on every resume; fiestasCargadas clears the markers of the previous load first.
 		new TareaCargarFiestas().execute();
 		super.onResume();
 	}
@@ -144,6 +143,7 @@ public class Mapa extends FragmentActivity implements GoogleMap.OnMapClickListen
 	 * map.
 	 */
 	private void fiestasCargadas() {
+		mapa.clear();
 		for(int i=0;i<fiestas.size();i++) {
 			Fiesta fiesta = fiestas.get(i);
 			String cadenaFechas = "";

@@ -115,9 +115,7 @@ public class FaltaFiesta extends BaseFragmentActivity {
 				}
 
 				String texto = "Contacto desde " + cuenta;
-				// Reads the EditText from the background thread instead of taking the text passed
-				// to execute().
-				String mensaje = input.getText().toString();
+				String mensaje = params[0];
 
 				// Only an exactly empty string counts; a message of spaces only is still sent.
 				if (mensaje == null || mensaje.compareTo("") == 0) {

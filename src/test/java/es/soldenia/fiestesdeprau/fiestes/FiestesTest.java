@@ -27,6 +27,8 @@ public class FiestesTest extends Base {
 		fecha(10, 1, 0, "", "S");
 		fiesta(2, "Descenso", "Arriondas", 45, "S", 0, 0);
 		fecha(20, 2, 1, "", "S");
+		fecha(21, 2, -1, "", "S");
+		fecha(22, 2, 0, "", "S");
 		fiesta(3, "Dos Fechas", "Río", 24, "S", 0, 0);
 		fecha(30, 3, 10, "", "S");
 		fecha(31, 3, 20, "", "S");
@@ -57,12 +59,21 @@ public class FiestesTest extends Base {
 		abrir();
 
 		assertEquals("B\nBOLLO\nPlaza (Avilés)\n¡EMPIEZA HOY!\n"
-				+ "D\nDESCENSO\nArriondas (Parres)\n¡EMPIEZA MAÑANA!\n"
+				+ "D\nDESCENSO\nArriondas (Parres)\n¡SE ESTÁ CELEBRANDO!\n"
 				+ "DOS FECHAS\nRío (Gijón)\nFaltan 10 días.\n"
-				+ "L\nLARGA\nPrau (Gijón)\n¡SE ESTÁ CELEBRANDO!\n", textos(lista(1)));
-		assertEquals("A\nAYER\nCalle (Gijón)\n¡ACABÓ AYER!\n"
+				+ "L\nLARGA\nPrau (Gijón)\n¡EMPIEZA MAÑANA!\n", textos(lista(1)));
+		String pasadas = "A\nAYER\nCalle (Gijón)\n¡ACABÓ AYER!\n"
 				+ "L\nLARGA\nPrau (Gijón)\nAcabó hace 2 días.\n"
-				+ "V\nVIEJA\nCampo (Oviedo)\nAcabó hace 5 días.\n", textos(lista(0)));
+				+ "V\nVIEJA\nCampo (Oviedo)\nAcabó hace 5 días.\n";
+		assertEquals(pasadas, textos(lista(0)));
+
+		// Going to the last page drops the first page's view; coming back makes it again.
+		ViewPager pager = (ViewPager) principal.findViewById(R.id.fiestes_pager);
+		pager.setCurrentItem(2, false);
+		esperar();
+		pager.setCurrentItem(0, false);
+		esperar();
+		assertEquals(pasadas, textos(lista(0)));
 	}
 
 	@Test

@@ -81,6 +81,27 @@ public class ServidorTest extends Base {
 	}
 
 	@Test
+	public void sinFechaDelTextoLoGuardaSinTocarLasFechasDeSincronizacion() {
+		sql("DELETE FROM ajustes WHERE ajuste = 'textoInfo'");
+
+		arrancarSplash();
+
+		assertEquals("Fiestes de Prau: les fiestes d'Asturies, día a día.\n", consulta("SELECT valor FROM ajustes WHERE ajuste = 'textoInfo'"));
+		assertEquals("fiesta\nfiesta_fecha\n", consulta("SELECT tabla FROM log_sincronizacion_tabla ORDER BY tabla"));
+	}
+
+	@Test
+	public void unaVersionNuevaSincronizaLaCopiaDesdeSusPropiasFechas() {
+		arrancarSplash();
+		sql("UPDATE ajustes SET valor = '11' WHERE ajuste = 'versionBD'");
+
+		arrancarSplash();
+
+		assertEquals("San Xuan\n", consulta("SELECT nombre FROM fiesta WHERE _id = 1"));
+		assertEquals("12\n", consulta("SELECT valor FROM ajustes WHERE ajuste = 'versionBD'"));
+	}
+
+	@Test
 	public void sincronizarActualizaLaFilaQueYaExiste() {
 		fiesta(7, "Antes", "Sitio", 44, "S", 0, 0);
 		fecha(70, 7, 1, "Programa viejo", "S");

@@ -62,6 +62,11 @@ public class GoogleMap {
 		return null;
 	}
 
+	public void clear() {
+		markers.clear();
+		onChange.run();
+	}
+
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options);
 		markers.add(marker);

@@ -23,12 +23,12 @@ public class FichaFiestaTest extends Base {
 
 		ActivityController<FichaFiesta> controlador = Robolectric.buildActivity(FichaFiesta.class, new Intent().putExtra("idFiesta", 1L)).setup();
 		esperar();
-		String ficha1 = "Virgen\nErmita (Oviedo)\nViernes, 14 de agosto de 2026\nSábado, 15 de agosto de 2026\n";
-		assertEquals(ficha1, textos((View) controlador.get().findViewById(R.id.textView_ficha_fiesta_nombreFiesta).getParent()));
+		String textosFicha = "Virgen\nErmita (Oviedo)\nViernes, 14 de agosto de 2026\nSábado, 15 de agosto de 2026\n";
+		assertEquals(textosFicha, textos((View) controlador.get().findViewById(R.id.textView_ficha_fiesta_nombreFiesta).getParent()));
 
 		FichaFiesta ficha = controlador.recreate().get();
 		esperar();
-		assertEquals(ficha1, textos((View) ficha.findViewById(R.id.textView_ficha_fiesta_nombreFiesta).getParent()));
+		assertEquals(textosFicha, textos((View) ficha.findViewById(R.id.textView_ficha_fiesta_nombreFiesta).getParent()));
 
 		((ViewGroup) ficha.findViewById(R.id.linearLayout_lista_fiesta_fechas)).getChildAt(1).performClick();
 		Intent intent = siguiente(ficha);

@@ -347,7 +347,7 @@ public class Calendario extends FragmentActivity{
 				
 				// La cadenaFecha es una cadena AAAA-MM-DD que puede ser una fecha exacta
 				// o una fecha que puede contener a cualquier hora
-				String cadenaFecha = new StringBuilder(String.valueOf(cadenaAnio)).append("-").append(cadenaMes).append("-").append(cadenaDia).toString();
+				String cadenaFecha = cadenaAnio + "-" + cadenaMes + "-" + cadenaDia;
 				// Each row becomes its own Fiesta holding a single FiestaFecha. A fiesta with two
 				// entries on the same day therefore shows twice, ordered by name.
 				String qry = " SELECT f._id AS idFiesta, f.nombre, c.nombre AS nombreConcejo, " +
@@ -366,9 +366,8 @@ public class Calendario extends FragmentActivity{
 						Fiesta fiesta = new Fiesta();
 						fiesta.set_id(c.getLong(c.getColumnIndex("idFiesta")));
 						fiesta.setNombre(c.getString(c.getColumnIndex("nombre")));
-						// String.valueOf turns a null localizacion into the text "null", not an
-						// empty string.
-						fiesta.setLocalizacion(new StringBuilder(String.valueOf(c.getString(c.getColumnIndex("localizacion")))).append(" (").append(c.getString(c.getColumnIndex("nombreConcejo"))).append(")").toString());
+						// A null localizacion shows as the text "null", not as an empty string.
+						fiesta.setLocalizacion(c.getString(c.getColumnIndex("localizacion")) + " (" + c.getString(c.getColumnIndex("nombreConcejo")) + ")");
 						fiesta.setCoordX(c.getFloat(c.getColumnIndex("coordX")));
 						fiesta.setCoordY(c.getFloat(c.getColumnIndex("coordY")));
 						
@@ -405,7 +404,7 @@ public class Calendario extends FragmentActivity{
 			String textoCargando = "Cargando";
 			// The dialog cannot be cancelled. It is dismissed only in onPostExecute, after
 			// fechasCargadas has built the view.
-			pd = ProgressDialog.show(Calendario.this, "", new StringBuilder(String.valueOf(textoCargando)).append("...").toString(), true, false);
+			pd = ProgressDialog.show(Calendario.this, "", textoCargando + "...", true, false);
 		}
 
 		@Override
@@ -431,7 +430,7 @@ public class Calendario extends FragmentActivity{
 		@Override
 		protected void onPreExecute() {
 			String textoCargando = "Cargando";
-			pd = ProgressDialog.show(Calendario.this, "", new StringBuilder(String.valueOf(textoCargando)).append("...").toString(), true, false);
+			pd = ProgressDialog.show(Calendario.this, "", textoCargando + "...", true, false);
 		}
 
 		@Override

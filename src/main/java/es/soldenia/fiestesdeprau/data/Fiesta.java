@@ -120,7 +120,7 @@ public class Fiesta
     public int compareTo(Object o) 
     {
     	Fiesta f = (Fiesta) o;
-    	return new String(this.nombre + " - " + this.localizacion).compareTo(new String(f.getNombre() + " - " + f.getLocalizacion()));
+    	return (this.nombre + " - " + this.localizacion).compareTo(f.getNombre() + " - " + f.getLocalizacion());
     }
 
 	public float getPuntuacionUsuario() {

@@ -182,22 +182,20 @@ public class FichaFechaFragment extends Fragment
 		
 		if (fiesta.getFechas().isEmpty()) return;
 		
-		do{
-		   // fecha is expected as "yyyy-MM-dd" optionally followed by a time after a space; e.g.
-		   // "2014-08-15 20:00" gives year 2014, month index 7, day 15.
-		   String[] aux = fiesta.getFechas().get(0).getFecha().split(" ");
-		   aux = aux[0].split("-");
-		   // Only year, month and day are set; the time of day stays at the current time.
-		   Calendar cal = Calendar.getInstance();
-		   cal.set(Calendar.YEAR, Integer.parseInt(aux[0]));
-		   // Calendar months are zero-based, so the stored month is reduced by one.
-		   cal.set(Calendar.MONTH, Integer.parseInt(aux[1])-1);
-		   cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(aux[2]));
-		   
-		   String descripcionFecha = new Utils(getActivity().getApplicationContext()).descripcionFecha(cal);
-		   textView_fecha.setText(descripcionFecha);
-		   textView_fecha.setTypeface(new Fuentes(getActivity()).getFuenteHelveticaNeu77bc());
-		}while(false);
+		// fecha is expected as "yyyy-MM-dd" optionally followed by a time after a space; e.g.
+		// "2014-08-15 20:00" gives year 2014, month index 7, day 15.
+		String[] aux = fiesta.getFechas().get(0).getFecha().split(" ");
+		aux = aux[0].split("-");
+		// Only year, month and day are set; the time of day stays at the current time.
+		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.YEAR, Integer.parseInt(aux[0]));
+		// Calendar months are zero-based, so the stored month is reduced by one.
+		cal.set(Calendar.MONTH, Integer.parseInt(aux[1])-1);
+		cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(aux[2]));
+		
+		String descripcionFecha = new Utils(getActivity().getApplicationContext()).descripcionFecha(cal);
+		textView_fecha.setText(descripcionFecha);
+		textView_fecha.setTypeface(new Fuentes(getActivity()).getFuenteHelveticaNeu77bc());
 		
 		textViewPrograma.setText(fiesta.getFechas().get(0).getPrograma());
 		textViewPrograma.setTypeface(new Fuentes(getActivity()).getFuenteHelveticaNeu77bc());

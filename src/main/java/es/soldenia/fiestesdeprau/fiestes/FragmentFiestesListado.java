@@ -103,17 +103,17 @@ public final class FragmentFiestesListado extends Fragment {
 	    			boolean enCurso = false;
 	    			
 	    			// vamos a saber si realmente NO TIENEN SOLO UNA FECHA, y ESTAN CELEBRANDOSE
-    	            Calendar quinceDias = Calendar.getInstance();
-    	            quinceDias.add(Calendar.DATE, -30); // le restamos 30 días
+    	            Calendar haceTreintaDias = Calendar.getInstance();
+    	            haceTreintaDias.add(Calendar.DATE, -30); // le restamos 30 días
     	            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    	            String quinceDiasStr = sdf.format(quinceDias.getTime());
+    	            String haceTreintaDiasStr = sdf.format(haceTreintaDias.getTime());
     	            
     	            String qryFechas =
     	            		" SELECT COUNT(ff._id) AS cuantasFechasAntesHoy " +
     	            		" FROM fiesta_fecha ff " +
     	            		" WHERE ff.idFiesta = " + fiesta.get_id() + " " +
     	            		// fecha entre hace 30 días y hoy
-    	            		" AND (ff.fecha BETWEEN '" + quinceDiasStr + "' AND CURRENT_TIMESTAMP) " +
+    	            		" AND (ff.fecha BETWEEN '" + haceTreintaDiasStr + "' AND CURRENT_TIMESTAMP) " +
     	            		" GROUP BY ff.idFiesta " +
     	            		// y la última de ellas es hoy
     	            		" HAVING MAX(SUBSTR(ff.fecha, 0, 11)) = SUBSTR(CURRENT_TIMESTAMP, 0, 11); ";

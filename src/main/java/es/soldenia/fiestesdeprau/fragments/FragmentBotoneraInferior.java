@@ -199,7 +199,7 @@ public class FragmentBotoneraInferior extends Fragment {
 		if (mapa) {
 			seleccionaBotonMapa();
 		} else if (fiestes) {
-			seleccionaBotonPeliculas();
+			seleccionaBotonFiestes();
 		} else if (calendario) {
 
 			seleccionaBotonCalendario();
@@ -216,10 +216,7 @@ public class FragmentBotoneraInferior extends Fragment {
 				R.color.azul_oscuro));
 	}
 
-	/**
-	 * Selects the Fiestes button.
-	 */
-	public void seleccionaBotonPeliculas() {
+	public void seleccionaBotonFiestes() {
 		fiestes = true;
 		botonFiestes.setBackgroundColor(getResources().getColor(
 				R.color.azul_oscuro));

@@ -110,9 +110,9 @@ public class AdaptadorListaMas extends BaseAdapter {
 				case FACEBOOK:
 					// The url field is shared by all rows and is overwritten before every use, so
 					// the value left from an earlier click never leaks into this one.
-					if (position == 0)
+					if (position == TWITTER)
 						url = "https://twitter.com/FiestesDePrau";
-					else if (position == 1)
+					else if (position == FACEBOOK)
 						url = "https://www.facebook.com/fiestesdprau";
 
 					// Abrir la url en el navegador
